@@ -1,0 +1,5 @@
+// Stand-in for the Paper API, in stubs/: only the members that the plugin calls.
+package org.bukkit.command;
+
+public abstract class Command {
+}
