@@ -2,6 +2,7 @@ package com.telneno.liveorecounter;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -119,6 +120,11 @@ class ChallengeTest extends ServerTest {
         Thread.sleep(1100);
         assertShows(run("Steve /or goal status"), "Status: PAUSED", "Timer: 00m 01s");
         assertShows(run("Steve /or pause"), "No running challenge to pause.");
+        // /or set is refused while paused, so only the saved file can track another ore here.
+        server.stop();
+        Files.writeString(dataFile("player-data.properties").toPath(), saved().replace(".selected=redstone", ".selected=coal"));
+        restart();
+        run("join Steve");
         assertShows(run("Steve /or resume"), "Challenge resumed.", "Steve action bar: Redstone 0 / 9");
         assertShows(run("Steve /or goal resume"), "No paused challenge to resume.");
         assertShows(run("mine Steve redstone_ore redstone 2", "Steve /or stats"), "• Redstone: 2");
