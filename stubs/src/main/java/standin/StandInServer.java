@@ -26,6 +26,7 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -139,7 +140,13 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, name, new File(folder, "plugins/" + name), commands);
         enabled = true;
-        plugin.onEnable();
+        try {
+            plugin.onEnable();
+        } catch (RuntimeException exception) {
+            // As the host does: the error is logged and the plugin disabled.
+            logger.log(Level.SEVERE, "Error occurred while enabling " + name, exception);
+            disablePlugin(plugin);
+        }
     }
 
     /** Disables the plugin; the main loop then ends. */

@@ -1,6 +1,11 @@
 package com.telneno.liveorecounter;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +38,19 @@ class PlayerDataTest extends ServerTest {
         restart();
         assertShows(run("join Steve"), "Steve action bar: Diamond 0");
         assertShows(run("Steve /or stats"), "• Gold: 0");
+    }
+
+    @Test
+    void unreadableDataFileIsNeverOverwritten() throws Exception {
+        run("join Steve", "Steve /or set gold", "mine Steve gold_ore raw_gold 4");
+        server.stop();
+        Path file = dataFile("player-data.properties").toPath();
+        Files.write(file, "# J\u00f6rg\n".getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.APPEND);
+        byte[] handEdited = Files.readAllBytes(file);
+        start();
+        assertShows(since(0), "SEVERE: Error occurred while enabling LiveOreCounter", "Could not read");
+        server.stop();
+        assertArrayEquals(handEdited, Files.readAllBytes(file));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.telneno.liveorecounter.model.OreType;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
@@ -42,11 +43,15 @@ public final class PlayerDataRepository implements AutoCloseable {
      * edit it must call markDirty or the edit is not saved.
      */
     private final AtomicBoolean dirty = new AtomicBoolean(false);
+    /**
+     * Held from snapshot to the end of the write, so the periodic save and flushNow never write the
+     * file at once and the newer snapshot always lands last.
+     */
+    private final Object saveLock = new Object();
 
     public PlayerDataRepository(File pluginFolder) {
         this.file = pluginFolder.toPath().resolve("player-data.properties");
-        // load swallows read errors, so an unreadable file starts with no players, and the next
-        // flush replaces it with whatever was created since.
+        // A data file that exists but can't be read fails the start, so no flush replaces it.
         load();
         io.scheduleAtFixedRate(this::flushIfDirtySafe, 5, 5, TimeUnit.SECONDS);
     }
@@ -116,6 +121,8 @@ public final class PlayerDataRepository implements AutoCloseable {
             Properties properties = new Properties();
             try (Reader reader = Files.newBufferedReader(file)) {
                 properties.load(reader);
+            } catch (IOException exception) {
+                throw new UncheckedIOException("Could not read " + file, exception);
             }
             Set<UUID> uuids = new HashSet<>();
             for (String key : properties.stringPropertyNames()) {
@@ -201,7 +208,9 @@ public final class PlayerDataRepository implements AutoCloseable {
         // and is saved on the next run. On failure the flag is restored and the write retried.
         if (!dirty.compareAndSet(true, false)) return;
         try {
-            writeSnapshot(snapshot());
+            synchronized (saveLock) {
+                writeSnapshot(snapshot());
+            }
         } catch (IOException ignored) {
             dirty.set(true);
         }
@@ -211,7 +220,9 @@ public final class PlayerDataRepository implements AutoCloseable {
         // Unlike the periodic flush, a failed write here is not retried.
         dirty.set(false);
         try {
-            writeSnapshot(snapshot());
+            synchronized (saveLock) {
+                writeSnapshot(snapshot());
+            }
         } catch (IOException ignored) {
         }
     }
