@@ -181,24 +181,24 @@ public final class PlayerDataRepository implements AutoCloseable {
             for (OreType ore : OreType.values()) {
                 properties.setProperty(prefix + "count." + ore.id(), Long.toString(data.counts.getOrDefault(ore, 0L)));
             }
-            ChallengeData c = data.challenge;
-            properties.setProperty(prefix + "challenge.status", c.status.name());
-            properties.setProperty(prefix + "challenge.mode", c.mode.name());
-            properties.setProperty(prefix + "challenge.difficulty", c.difficulty.name());
-            properties.setProperty(prefix + "challenge.ore", c.ore.id());
-            properties.setProperty(prefix + "challenge.target", Long.toString(c.target));
-            properties.setProperty(prefix + "challenge.progress", Long.toString(c.progress));
-            properties.setProperty(prefix + "challenge.rerolls", Integer.toString(c.rerollsRemaining));
-            properties.setProperty(prefix + "challenge.fixedOre", Boolean.toString(c.fixedOre));
-            long elapsed = c.elapsedMillis;
+            ChallengeData challenge = data.challenge;
+            properties.setProperty(prefix + "challenge.status", challenge.status.name());
+            properties.setProperty(prefix + "challenge.mode", challenge.mode.name());
+            properties.setProperty(prefix + "challenge.difficulty", challenge.difficulty.name());
+            properties.setProperty(prefix + "challenge.ore", challenge.ore.id());
+            properties.setProperty(prefix + "challenge.target", Long.toString(challenge.target));
+            properties.setProperty(prefix + "challenge.progress", Long.toString(challenge.progress));
+            properties.setProperty(prefix + "challenge.rerolls", Integer.toString(challenge.rerollsRemaining));
+            properties.setProperty(prefix + "challenge.fixedOre", Boolean.toString(challenge.fixedOre));
+            long elapsed = challenge.elapsedMillis;
             // Adds the unsaved part of an active segment without changing the object, e.g. 60000
             // stored plus a segment started 15000 ms ago saves 75000.
-            if (c.status == ChallengeStatus.ACTIVE && c.segmentStartedMillis > 0L) {
-                elapsed += Math.max(0L, now - c.segmentStartedMillis);
+            if (challenge.status == ChallengeStatus.ACTIVE && challenge.segmentStartedMillis > 0L) {
+                elapsed += Math.max(0L, now - challenge.segmentStartedMillis);
             }
             properties.setProperty(prefix + "challenge.elapsedMillis", Long.toString(elapsed));
-            properties.setProperty(prefix + "challenge.lastMilestone", Integer.toString(c.lastMilestone));
-            properties.setProperty(prefix + "challenge.hidden", Boolean.toString(c.hidden));
+            properties.setProperty(prefix + "challenge.lastMilestone", Integer.toString(challenge.lastMilestone));
+            properties.setProperty(prefix + "challenge.hidden", Boolean.toString(challenge.hidden));
         }
         return properties;
     }

@@ -281,37 +281,37 @@ public final class GoalService {
     private static long chooseTarget(Difficulty difficulty, OreType ore) {
         long[] pick = switch (difficulty) {
             case HARD -> switch (ore) {
-                case COAL, COPPER, REDSTONE, QUARTZ, NETHER_GOLD -> arr(50_000, 100_000);
-                case IRON -> arr(25_000, 50_000);
-                case GOLD -> arr(10_000, 25_000);
-                case LAPIS -> arr(25_000, 50_000);
-                case DIAMOND -> arr(5_000, 10_000);
-                case EMERALD -> arr(5_000);
-                case ANCIENT_DEBRIS -> arr(500);
+                case COAL, COPPER, REDSTONE, QUARTZ, NETHER_GOLD -> targets(50_000, 100_000);
+                case IRON -> targets(25_000, 50_000);
+                case GOLD -> targets(10_000, 25_000);
+                case LAPIS -> targets(25_000, 50_000);
+                case DIAMOND -> targets(5_000, 10_000);
+                case EMERALD -> targets(5_000);
+                case ANCIENT_DEBRIS -> targets(500);
             };
             case EXTREME -> switch (ore) {
-                case COAL, COPPER, REDSTONE, QUARTZ, NETHER_GOLD -> arr(250_000, 500_000);
-                case IRON -> arr(100_000, 250_000);
-                case GOLD -> arr(50_000, 100_000);
-                case LAPIS -> arr(100_000, 250_000);
-                case DIAMOND -> arr(50_000, 100_000);
-                case EMERALD -> arr(5_000, 10_000);
-                case ANCIENT_DEBRIS -> arr(500, 1_000);
+                case COAL, COPPER, REDSTONE, QUARTZ, NETHER_GOLD -> targets(250_000, 500_000);
+                case IRON -> targets(100_000, 250_000);
+                case GOLD -> targets(50_000, 100_000);
+                case LAPIS -> targets(100_000, 250_000);
+                case DIAMOND -> targets(50_000, 100_000);
+                case EMERALD -> targets(5_000, 10_000);
+                case ANCIENT_DEBRIS -> targets(500, 1_000);
             };
             case INSANE -> switch (ore) {
-                case COAL, COPPER, REDSTONE, QUARTZ, NETHER_GOLD -> arr(1_000_000);
-                case IRON -> arr(500_000, 1_000_000);
-                case GOLD -> arr(250_000, 500_000);
-                case LAPIS -> arr(500_000);
-                case DIAMOND -> arr(500_000, 1_000_000);
-                case EMERALD -> arr(20_000, 50_000);
-                case ANCIENT_DEBRIS -> arr(1_500, 2_000);
+                case COAL, COPPER, REDSTONE, QUARTZ, NETHER_GOLD -> targets(1_000_000);
+                case IRON -> targets(500_000, 1_000_000);
+                case GOLD -> targets(250_000, 500_000);
+                case LAPIS -> targets(500_000);
+                case DIAMOND -> targets(500_000, 1_000_000);
+                case EMERALD -> targets(20_000, 50_000);
+                case ANCIENT_DEBRIS -> targets(1_500, 2_000);
             };
         };
         return pick[ThreadLocalRandom.current().nextInt(pick.length)];
     }
 
-    private static long[] arr(long... values) {
+    private static long[] targets(long... values) {
         return values;
     }
 
