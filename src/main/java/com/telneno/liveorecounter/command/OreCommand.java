@@ -131,8 +131,7 @@ public final class OreCommand implements CommandExecutor, TabCompleter {
         UUID id = player.getUniqueId();
         msg(player, "§b§lORE STATISTICS");
         for (OreType ore : OreType.values()) {
-            long count = repository.getCount(id, ore);
-            player.sendMessage("§7• " + HudService.displayName(ore) + ": §f" + HudService.format(count));
+            player.sendMessage("§7• " + HudService.displayName(ore) + ": §f" + HudService.format(repository.getCount(id, ore)));
         }
     }
 
@@ -198,8 +197,7 @@ public final class OreCommand implements CommandExecutor, TabCompleter {
             }
         }
         // chosenOre stays null when no ore argument was given.
-        ChallengeData preview = goals.previewYoutuber(player.getUniqueId(), difficulty, chosenOre);
-        preview(player, preview);
+        preview(player, goals.previewYoutuber(player.getUniqueId(), difficulty, chosenOre));
     }
 
     private void custom(Player player, String[] args) {

@@ -114,7 +114,7 @@ public final class HudService {
         // Clamped because BossBar.setProgress accepts only 0.0 to 1.0, and progress can overshoot
         // the target.
         double progress = goal.target <= 0L ? 0.0 : Math.max(0.0, Math.min(1.0,
-            (double) goal.progress / (double) goal.target));
+            (double) goal.progress / goal.target));
         BossBar bar = bossBars.get(player.getUniqueId());
         String title = goalText(player, goal);
         if (bar == null) {
